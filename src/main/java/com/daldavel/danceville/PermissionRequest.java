@@ -1,0 +1,70 @@
+package com.daldavel.danceville;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+public class PermissionRequest {
+
+	public interface ResultHandler {
+		void onPermissionGranted();
+		void onPermissionDenied();
+	}
+
+	private Activity activity_ = null;
+	private int key_;
+	private String permission_;
+	private ResultHandler handler_ = null;
+
+	public PermissionRequest(Activity activity, String permission, int requestCode, ResultHandler handler) {
+		activity_ = activity;
+		permission_ = permission;
+		key_ = requestCode;
+		handler_ = handler;
+	}
+
+	public void request(){
+
+		// Marshmallow+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			if (ContextCompat.checkSelfPermission(activity_, permission_) != PackageManager.PERMISSION_GRANTED) {
+				// The rationale is checked for WRITE_EXTERNAL_STORAGE whatever permission_ is.
+				// When it is true, the app settings screen opens and denial is reported at once,
+				// with no request made.
+				if (ActivityCompat.shouldShowRequestPermissionRationale(activity_, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+					Uri packageURI = Uri.parse("package:com.daldavel.ecoedu.no3.freefull.google.global.android.common");
+					Intent intent_perm = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
+					activity_.startActivity(intent_perm);
+					if(handler_ != null) handler_.onPermissionDenied();
+				} else {
+					// The answer comes back only if the activity forwards it to
+					// onRequestPermissionsResult.
+					ActivityCompat.requestPermissions(activity_, new String[]{permission_}, key_);
+				}
+
+			} else if(handler_ != null)
+				handler_.onPermissionGranted();
+		}
+	}
+
+	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+
+		// Only the constructor's request code is handled, and only the first result is checked.
+		if(requestCode == key_){
+			// Request Received
+			// If request is cancelled, the result arrays are empty.
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) { // PERMISSION_GRANTED
+				if(handler_ != null) handler_.onPermissionGranted();
+			} else { // PERMISSION_DENIED
+				if(handler_ != null) handler_.onPermissionDenied();
+			}
+		}
+
+	}
+}
