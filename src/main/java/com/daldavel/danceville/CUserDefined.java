@@ -513,7 +513,7 @@ public class CUserDefined extends CWrapper {
 			@Override
 			public void run() {
 				String strURL ="https://api.example/pre-registration.php";
-				// Requires API 26; the cookie CrecordSetup wrote is embedded as text in the JSON
+				// Requires API 26; the cookie CrecordSetup wrote is quoted as a JSON string in the
 				// body.
 				String uniquekey = new String(mActivity.getPackageManager().getInstantAppCookie());
 
@@ -522,7 +522,7 @@ public class CUserDefined extends CWrapper {
 						"\"type\" : \"PreRegistration\",\n" +
 						"\"body\" : \n" +
 						"{\n" +
-						"  \"uniquekey\" : \"" + uniquekey + "\" \n" +
+						"  \"uniquekey\" : " + org.json.JSONObject.quote(uniquekey) + " \n" +
 						"}\n" +
 						"}";
 

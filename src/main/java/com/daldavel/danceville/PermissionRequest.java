@@ -35,10 +35,10 @@ public class PermissionRequest {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(activity_, permission_) != PackageManager.PERMISSION_GRANTED) {
 				// The rationale is checked for WRITE_EXTERNAL_STORAGE whatever permission_ is.
-				// When it is true, the app settings screen opens and denial is reported at once,
+				// When it is true, this app's settings screen opens and denial is reported at once,
 				// with no request made.
 				if (ActivityCompat.shouldShowRequestPermissionRationale(activity_, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-					Uri packageURI = Uri.parse("package:com.daldavel.ecoedu.no3.freefull.google.global.android.common");
+					Uri packageURI = Uri.parse("package:" + activity_.getPackageName());
 					Intent intent_perm = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
 					activity_.startActivity(intent_perm);
 					if(handler_ != null) handler_.onPermissionDenied();

@@ -1,0 +1,5 @@
+package com.daldavel.module;
+
+public interface C2SModuleDelegate {
+	void C2SModuleResult(C2SModuleApi api, C2SModuleArgument arg, C2SModuleError error);
+}
