@@ -52,23 +52,11 @@ public class C2SModuleHiveIAP extends C2SModule {
 		return new C2SModuleError();
 	}
 
-	public static C2SModuleError Restore(String jsonArg){
-		return Restore(jsonArg, null);
+	public static C2SModuleError Restore(){
+		return Restore(null);
 	}
 
-	public static C2SModuleError Restore(String jsonArg, C2SModuleCompletionHandler handler){
-		C2SModuleArgument arg = null;
-		if(jsonArg != null && !jsonArg.isEmpty()) {
-			try {
-				arg = gson.fromJson(jsonArg, C2SModuleArgument.class);
-			} catch(Exception e) {
-				return new C2SModuleError(e.getMessage(), C2SModuleError.Code.InvalidJsonFormat);
-			}
-		}
-		return Restore(arg, handler);
-	}
-
-	public static C2SModuleError Restore(C2SModuleArgument arg, C2SModuleCompletionHandler handler){
+	public static C2SModuleError Restore(C2SModuleCompletionHandler handler){
 		if(handler == null) {
 			handler = new C2SModuleCompletionHandler() {
 				public void onComplete(C2SModuleArgument arg, C2SModuleError error) {

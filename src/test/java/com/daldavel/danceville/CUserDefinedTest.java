@@ -209,6 +209,7 @@ public class CUserDefinedTest {
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("https://x.example/p", view.getDataString());
+		assertTrue(new GifView(activity).is != null);
 		CUserDefined.finishGame();
 		assertTrue(activity.isFinishing());
 	}

@@ -96,14 +96,14 @@ public class C2SModuleHiveIAPTest {
 
 	@Test
 	public void restoreReportsNothingOwnedOrEachOwnedProduct() throws Exception {
-		C2SModuleHiveIAP.Restore("", handler);
+		C2SModuleHiveIAP.Restore(handler);
 		assertOneResult("null", "{\"message\":\"There is no item to restore.\",\"code\":\"RestoreNotOwnedItem\"}");
 
 		results.clear();
 		own("gem_100", "{\"txid\":\"ONE.1\"}", "TX1");
 		own("gem_500", "{\"txid\":\"ONE.2\"}", "TX2");
 		C2SModule.tracking.setCurrentMarket(4);
-		C2SModuleHiveIAP.Restore((String)null, handler);
+		C2SModuleHiveIAP.Restore(handler);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertOneResult("{\"gameTransactionIds\":[\"TX1\",\"TX2\"],\"gameProducts\":[" + expectedProduct("gem_100") + "," + expectedProduct("gem_500") + "]}", "null");
 		assertEquals(Arrays.asList("Partytrack sendPayment(Gems!, md, 1, EUR, 1.99, ONE.1)", "Adjust trackRevenue(Gems!, md, 1, EUR, 1.99, ONE.1)",

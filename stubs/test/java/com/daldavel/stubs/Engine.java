@@ -129,6 +129,7 @@ public class Engine {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
+					Log.i(TAG, "answers load_finished");
 					CUserDefined.sendCEvent("load_finished", "", "");
 				}
 			});

@@ -27,7 +27,7 @@ public class StartGameActivity {
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		controller.pause().stop().destroy();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Engine.TAG)) {
-			System.out.println("engine received: " + item.msg);
+			System.out.println("engine: " + item.msg);
 		}
 	}
 }

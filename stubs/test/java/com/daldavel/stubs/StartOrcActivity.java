@@ -36,7 +36,7 @@ public class StartOrcActivity {
 		}
 		controller.pause().stop().destroy();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Engine.TAG)) {
-			System.out.println("engine received: " + item.msg);
+			System.out.println("engine: " + item.msg);
 		}
 	}
 }
