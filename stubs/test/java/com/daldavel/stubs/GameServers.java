@@ -28,8 +28,6 @@ import org.json.JSONObject;
 public class GameServers {
 
     private static final Set<String> preRegisteredKeys = ConcurrentHashMap.newKeySet();
-    /** The dids the UA gateway has seen, per app id. */
-    private static final Set<String> knownUsers = ConcurrentHashMap.newKeySet();
     private static HttpsServer server;
 
     /** Starts the server once; later calls return the same one. */
@@ -86,8 +84,8 @@ public class GameServers {
     }
 
     /**
-     * /api/ua/user: result_code 0 with the request's fields, and new_user telling whether this
-     * app has seen the did before; result_code 1 when did is missing or null.
+     * /api/ua/user: result_code 0 with the request's fields; result_code 1 when did is missing or
+     * null.
      */
     private static void uaGateway(HttpExchange exchange) throws IOException {
         if (!exchange.getRequestURI().getPath().equals("/api/ua/user")) {
@@ -113,7 +111,6 @@ public class GameServers {
                     String name = names.next();
                     response.put(name, request.get(name));
                 }
-                response.put("new_user", knownUsers.add(request.opt("appid") + "/" + request.get("did")));
             }
             send(exchange, 200, response.toString());
         } catch (JSONException e) {
