@@ -16,4 +16,8 @@ public class Tune {
     public static void measurePurchase(String title, String description, int itemCount, String currency, String price, String refId) {
         Log.i("Tune", "measurePurchase(" + title + ", " + description + ", " + itemCount + ", " + currency + ", " + price + ", " + refId + ")");
     }
+
+    public static void measureSession() {
+        Log.i("Tune", "measureSession()");
+    }
 }

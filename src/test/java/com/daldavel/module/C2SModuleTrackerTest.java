@@ -56,12 +56,14 @@ public class C2SModuleTrackerTest {
 
 	@Test
 	public void setEnableTurnsTrackersOffByName() {
-		Robolectric.buildActivity(GameActivity.class).setup();
+		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
 		assertEquals(C2SModuleError.Code.InvalidArg, C2SModuleTracker.SetEnable("{\"Other\":true}").code);
 		assertEquals(C2SModuleError.Code.InvalidArg, C2SModuleTracker.SetEnable("{}").code);
 		assertNull(C2SModuleTracker.SetEnable("{\"Adjust\":false}").code);
 		C2SModuleTracker.SendEvent("{\"event\":\"Login\"}");
 		assertEquals(Arrays.asList("Partytrack sendEvent(Login)", "Tune measureEvent(Login)"), trackerLogs("Login"));
+		controller.pause();
+		assertEquals(Arrays.asList("Adjust onResume()"), trackerLogs("Adjust on"));
 	}
 
 	@Test
@@ -71,9 +73,11 @@ public class C2SModuleTrackerTest {
 		ActivityController<GameActivity> first = Robolectric.buildActivity(GameActivity.class).setup();
 		assertEquals(new ArrayList<String>(), trackerLogs("Update"));
 		assertEquals(1, prefs.getInt("trackingupdateeventcheck", 0));
-		first.pause().stop();
+		first.pause().resume().pause().stop();
 		assertEquals(Arrays.asList("C2STrackingManager onStart", "C2STrackingManager onResume", "C2STrackingManager onPause",
-			"C2STrackingManager onStop"), trackerLogs("C2STrackingManager on"));
+			"C2STrackingManager onResume", "C2STrackingManager onPause", "C2STrackingManager onStop"), trackerLogs("C2STrackingManager on"));
+		assertEquals(Arrays.asList("Adjust onResume()", "Tune measureSession()", "Adjust onPause()", "Adjust onResume()",
+			"Tune measureSession()", "Adjust onPause()"), trackerLogs("()"));
 
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
 		Robolectric.buildActivity(GameActivity.class).setup();

@@ -16,4 +16,12 @@ public class Adjust {
     public static void trackRevenue(String title, String description, int itemCount, String currency, String price, String refId) {
         Log.i("Adjust", "trackRevenue(" + title + ", " + description + ", " + itemCount + ", " + currency + ", " + price + ", " + refId + ")");
     }
+
+    public static void onResume() {
+        Log.i("Adjust", "onResume()");
+    }
+
+    public static void onPause() {
+        Log.i("Adjust", "onPause()");
+    }
 }

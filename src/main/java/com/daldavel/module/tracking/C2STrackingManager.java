@@ -94,10 +94,19 @@ public class C2STrackingManager {
 
 	public void onResume() {
 		Log.d(TAG, "onResume");
+		if(adjustEnabled) {
+			Adjust.onResume();
+		}
+		if(matEnabled) {
+			Tune.measureSession();
+		}
 	}
 
 	public void onPause() {
 		Log.d(TAG, "onPause");
+		if(adjustEnabled) {
+			Adjust.onPause();
+		}
 	}
 
 	public void onStart() {
