@@ -49,6 +49,9 @@ public class TextureAtlas {
 
 			if (b_tmp == null) {
 				Log.i("TEXTURE_ATLAS_DEBUG","BITMAP 생성 에러!!! 바이트 데이터 문제가 있음..");
+				// Bytes that do not decode give an empty 0x0 map.
+				pm.pixelData = new int[0];
+				return pm;
 			}
 
 			pm.width = b_tmp.getWidth();
@@ -140,7 +143,8 @@ public class TextureAtlas {
 				// Each pass drops the chars consumed by the previous pass. On the first pass
 				// byteCount is 0, so the whole string is kept.
 				str = str.substring(byteCount);
-				byteCount = mPaint.breakText(str, true, boxWidth, null);
+				// A char wider than boxWidth fits 0 chars; it still takes a line of its own.
+				byteCount = Math.max(1, mPaint.breakText(str, true, boxWidth, null));
 
 				if (hasFiBug && str.contains("fi")) {
 					byteCount++;
@@ -264,8 +268,8 @@ public class TextureAtlas {
 					}
 
 					// Measured with the sans serif face chosen above; the normal face is restored
-					// after measuring.
-					byteCount = mPaint.breakText(tmp, true, boxWidth, null);
+					// after measuring. A char wider than boxWidth still takes a line of its own.
+					byteCount = Math.max(1, mPaint.breakText(tmp, true, boxWidth, null));
 					if (hasFiBug && tmp.contains("fi")) {
 						byteCount++;
 					}

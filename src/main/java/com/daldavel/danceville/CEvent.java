@@ -19,8 +19,8 @@ public class CEvent {
 	public static void sendCEvent(String c_key, String c_str_val, String c_str_val2) {
 		Log.d("sendCEvent", c_key);
 		// Handlers run synchronously on the calling thread, in registration order; a duplicate
-		// registration fires twice.
-		for(CEventHandler h : handlers) {
+		// registration fires twice. A copy is walked, so a handler may register or unregister.
+		for(CEventHandler h : new ArrayList<CEventHandler>(handlers)) {
 			h.onCEvent(c_key, c_str_val, c_str_val2);
 		}
 	}

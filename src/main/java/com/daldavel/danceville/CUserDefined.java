@@ -158,7 +158,7 @@ public class CUserDefined extends CWrapper {
 		///////////////////////////////////////
 		AdvertisingIdClient.Info adInfo = null;
 
-		// Failures are only logged and adInfo stays null.
+		// Failures are only logged and adInfo stays null; the cookie is then left as it is.
 		try {
 			adInfo = AdvertisingIdClient.getAdvertisingIdInfo(mActivity);
 		} catch (Exception e) {
@@ -167,7 +167,7 @@ public class CUserDefined extends CWrapper {
 
 		// Instant app cookies exist from API 26. The cookie written here is what CHttpPost sends
 		// as uniquekey, so setup must run before a share.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= 26 && adInfo != null) {
 			byte[] cookieBase = new byte[0];
 			try {
 				cookieBase = mActivity.getPackageManager().getInstantAppCookie();
@@ -513,9 +513,9 @@ public class CUserDefined extends CWrapper {
 			@Override
 			public void run() {
 				String strURL ="https://api.example/pre-registration.php";
-				// Requires API 26; the cookie CrecordSetup wrote is quoted as a JSON string in the
-				// body.
-				String uniquekey = new String(mActivity.getPackageManager().getInstantAppCookie());
+				// The cookie CrecordSetup wrote is quoted as a JSON string in the body; below API 26
+				// there is no cookie, and the key is empty.
+				String uniquekey = Build.VERSION.SDK_INT >= 26 ? new String(mActivity.getPackageManager().getInstantAppCookie()) : "";
 
 
 				String strJSON = "{\n" +
@@ -534,6 +534,8 @@ public class CUserDefined extends CWrapper {
 
 		URL url = null;
 		HttpsURLConnection conn = null;
+		Handler handler = new Handler(Looper.getMainLooper());
+		Runnable timeoutRunnable = null;
 		/**
 		 * Milliseconds, used as the connect timeout, the read timeout and the delay of the
 		 * main-thread watchdog.
@@ -578,8 +580,7 @@ public class CUserDefined extends CWrapper {
 					os.write(postMsg.getBytes());
 					Log.i("DVHTTP", "POST SEND : "+postMsg);
 
-					Handler handler = new Handler(Looper.getMainLooper());
-					Runnable timeoutRunnable = new Runnable() {
+					timeoutRunnable = new Runnable() {
 						public void run() {
 							conn.disconnect();
 							String c_key = "http_post_failed";
@@ -599,8 +600,9 @@ public class CUserDefined extends CWrapper {
 					String responseMsg = conn.getResponseMessage();
 					int responseCode = conn.getResponseCode();
 					Log.i("DVHTTP", "POST RESPONSE : "+responseCode + " " + responseMsg);
-					// Every response code cancels the watchdog, so it fires only if no response
-					// arrives within 20 s; it then disconnects and reports failure.
+					// Every response code, and an I/O error other than a socket's, cancels the
+					// watchdog, so it fires only if neither arrives within 20 s; it then disconnects
+					// and reports failure.
 					switch(responseCode){
 						case 200:{
 							handler.removeCallbacks(timeoutRunnable);
@@ -656,9 +658,10 @@ public class CUserDefined extends CWrapper {
 				}
 				catch(SocketException se){
 
-					// No event is sent here; if the watchdog was already posted, it reports the
-					// failure after 20 s.
+					// Sent here only when the watchdog was not yet posted; once posted, it reports
+					// the failure after 20 s.
 					se.printStackTrace();
+					if(timeoutRunnable == null) CUserDefined.nativeSendEvent("http_post_failed", "", "");
 				}
 
 				catch(UnknownHostException he){
@@ -669,6 +672,7 @@ public class CUserDefined extends CWrapper {
 					CUserDefined.nativeSendEvent(c_key,c_str_val,c_str_val2);
 				}
 				catch(Exception e){
+					handler.removeCallbacks(timeoutRunnable);
 					String c_key = "http_post_failed";
 					String c_str_val = "";
 					String c_str_val2 = "";

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.daldavel.feature.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class GifView extends View{
@@ -29,6 +30,7 @@ public class GifView extends View{
 		super(context);
 		is = context.getResources().openRawResource(R.raw.google_splash_gif);
 		movie = Movie.decodeStream(is);
+		try { is.close(); } catch (IOException e) {}
 	}
 	
 	public void setCallback(Callback cb) {

@@ -1,6 +1,5 @@
 package com.daldavel.danceville;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -34,10 +33,9 @@ public class PermissionRequest {
 		// Marshmallow+
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(activity_, permission_) != PackageManager.PERMISSION_GRANTED) {
-				// The rationale is checked for WRITE_EXTERNAL_STORAGE whatever permission_ is.
-				// When it is true, this app's settings screen opens and denial is reported at once,
-				// with no request made.
-				if (ActivityCompat.shouldShowRequestPermissionRationale(activity_, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+				// When the rationale for permission_ is to be shown, this app's settings screen opens
+				// and denial is reported at once, with no request made.
+				if (ActivityCompat.shouldShowRequestPermissionRationale(activity_, permission_)){
 					Uri packageURI = Uri.parse("package:" + activity_.getPackageName());
 					Intent intent_perm = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
 					activity_.startActivity(intent_perm);
@@ -50,7 +48,8 @@ public class PermissionRequest {
 
 			} else if(handler_ != null)
 				handler_.onPermissionGranted();
-		}
+		} else if(handler_ != null) // granted at install
+			handler_.onPermissionGranted();
 	}
 
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {

@@ -101,8 +101,8 @@ public class GameActivity extends CWrapperActivity implements CEventHandler  {
 		// splash_finished is already true here, so the poll below waits only for the load_finished
 		// event. The Handler is created in onCreate, so it posts to the UI thread's looper.
 		load_check_looper_ = new Handler();
-		// Reposts itself every 100 ms until both flags are true. It then stops reposting, so
-		// finishSplash runs once per poll chain.
+		// Reposts itself every 100 ms until both flags are true or the activity is destroyed. It
+		// then stops reposting, so finishSplash runs once per poll chain.
 		load_check_looper_.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -122,6 +122,7 @@ public class GameActivity extends CWrapperActivity implements CEventHandler  {
 	protected void onDestroy() {
 		super.onDestroy();
 		CEvent.unregister(this);
+		load_check_looper_.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -130,7 +131,7 @@ public class GameActivity extends CWrapperActivity implements CEventHandler  {
 			load_finished = true;
 		}
 		else if( event.equals("request_save_permission") ) {
-			CUserDefined.nativeSendEvent("save_permission_granted", "", "");
+			permissionRequestSave.request();
 		} else if( event.equals( "show_install" ) == true ){
         	// show_install opens the install prompt with request code 10. onActivityResult has no
         	// special case for 10, so that result only reaches the registered handler.

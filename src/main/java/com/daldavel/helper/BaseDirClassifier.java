@@ -66,6 +66,8 @@ public class BaseDirClassifier {
 		
 		baseMap = new Hashtable<String, BaseDirectory>();
 		for( BaseDirectory baseDir : BaseDirectory.values() ){
+			// An external directory is null while its storage is unavailable: it classifies nothing.
+			if(baseDir.getDir(context) == null) continue;
 			String absPath = toAbsoluteDirPath(baseDir.getDir(context));
 			// If two constants resolve to the same path, the later one in declaration order
 			// replaces the earlier one.

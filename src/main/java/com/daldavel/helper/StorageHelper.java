@@ -120,7 +120,8 @@ public class StorageHelper {
 		boolean isExist = isExist();
 		
 		boolean notDirectory = !targetFile.isDirectory();
-		boolean canWrite = targetFile.canWrite();
+		// A file not yet there can be written when its directory can.
+		boolean canWrite = (isExist ? targetFile : targetFile.getParentFile()).canWrite();
 		
 		if(!isExternalWritable)				return false;
 		// A target that exists as a directory is never writable as a file.

@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import java.io.File;
+
 /**
  * Issues a MediaStore content URI for one file path. The images or video table is chosen by MIME,
  * and the external or internal table by whether the path lies under a PUBLIC root. The URI is
@@ -83,14 +85,15 @@ class UriIssuer {
 		String[] selectionArgs = { path };
 		Cursor cursor = resolver.query(baseUri,projections, selection, selectionArgs, null);
 		Uri ret = null;
-		if(cursor.moveToFirst()){
+		if(cursor != null && cursor.moveToFirst()){
 			int idIndex = cursor.getColumnIndex(projections[0]);
 			String id = cursor.getString(idIndex);
 			ret = Uri.withAppendedPath(baseUri, id);
 			
 			// Ask the media scanner to rescan the found file
-			context.sendBroadcast( new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, ret));
+			context.sendBroadcast( new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
 		}
+		if(cursor != null) cursor.close();
 		return ret;
 	}
 	
@@ -127,8 +130,7 @@ class UriIssuer {
 				Log.w("UriIssuer","Failed to insert uri. Maybe there's an uri with same file path.");
 				Log.w("UriIssuer","Try to delete that uri");
 				
-				Uri deleteUri = Uri.parse("content://media/");
-				deleteExistingUri(deleteUri);
+				deleteExistingUri(baseUri);
 				
 				ret = insertUri(baseUri);
 				if(ret != null){

@@ -105,8 +105,10 @@ public class C2SModuleTracker extends C2SModule {
 			}
 		}		
 		
-		// A default-constructed error is returned on success.
-		return new C2SModuleError();
+		// A default-constructed error is returned on success, and handed to the handler.
+		C2SModuleError result = new C2SModuleError();
+		handler.onComplete(arg, result);
+		return result;
 	}	
 	
 	public static C2SModuleError SetEnable(String jsonArg){
@@ -162,7 +164,9 @@ public class C2SModuleTracker extends C2SModule {
 					boolean isEnable = arg.getBoolean(name);
 					tracking.libTracking.SetEnable(name, isEnable);
 				}
-				return new C2SModuleError();
+				C2SModuleError result = new C2SModuleError();
+				handler.onComplete(arg, result);
+				return result;
 			}
 			else {
 				return new C2SModuleError("Tracking module name is missing.", C2SModuleError.Code.InvalidArg);

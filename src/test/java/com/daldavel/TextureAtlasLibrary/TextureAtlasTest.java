@@ -15,6 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextureAtlasTest {
@@ -31,7 +34,7 @@ public class TextureAtlasTest {
 	}
 
 	@Test
-	public void drawsAndMeasuresText() {
+	public void drawsAndMeasuresText() throws Exception {
 		new TextureAtlas(Robolectric.buildActivity(Activity.class).setup().get());
 		Paint paint = new Paint();
 		paint.setTextSize(32);
@@ -55,5 +58,17 @@ public class TextureAtlasTest {
 		assertEquals(new Rect(), TextureAtlasFunction.getFontBox("", 0, 300, 32, 0, 0));
 		assertTrue(TextureAtlasFunction.getFontBox("Bold text", 0, 300, 32, 1, 0).right
 				> TextureAtlasFunction.getFontBox("Bold text", 0, 300, 32, 0, 0).right);
+		// A char wider than the box takes a line of its own (on a thread of its own, as a fault hangs).
+		FutureTask<Rect> wide = new FutureTask<Rect>(() -> {
+			TextureAtlasFunction.getFontPixelMap("WW", 1, 32, 0, 0);
+			return TextureAtlasFunction.getFontBox("WW", 0, 1, 32, 0, 0);
+		});
+		Thread thread = new Thread(wide);
+		thread.setDaemon(true);
+		thread.start();
+		assertEquals(2 * line, wide.get(20, TimeUnit.SECONDS).bottom);
+		assertTrue(white(map, line, 2 * line, 0, 300) > 0); // map is the shared buffer
+		// Bytes that are no image give a 0x0 map.
+		assertEquals(0, TextureAtlasFunction.getDecodePixelMap(new byte[] {1, 2, 3}).pixelData.length);
 	}
 }

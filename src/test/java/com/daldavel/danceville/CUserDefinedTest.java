@@ -121,6 +121,7 @@ public class CUserDefinedTest {
 	@Test
 	public void skipFrameDropsOneFrameUntilStop() throws Exception {
 		int handlers = CEvent.handlers.size();
+		CEvent.register(new CEventHandler() { public void onCEvent(String k, String v, String v2) { CEvent.unregister(this); } });
 		CUserDefined.CrecordSetup("any.mp4", 4, 2);
 		CUserDefined.CrecordStart();
 		frame(0xFF0000, 0xFF0000);

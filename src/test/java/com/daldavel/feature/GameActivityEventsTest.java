@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.daldavel.danceville.CEvent;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +61,8 @@ public class GameActivityEventsTest {
 	@Test
 	public void engineEventsAreRouted() {
 		CUserDefined.sendCEvent("request_save_permission", "", "");
-		assertEquals(List.of("save_permission_granted"), engine());
+		assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+		assertEquals(List.of(), engine());
 		CUserDefined.sendCEvent("show_install", "", "");
 		ShadowActivity.IntentForResult install = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(10, install.requestCode);
@@ -102,6 +105,11 @@ public class GameActivityEventsTest {
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
 		assertEquals("package:com.daldavel.feature", settings.getDataString());
 		assertEquals(List.of("granted", "denied"), outcomes);
+		new PermissionRequest(activity, Manifest.permission.CAMERA, 2, null).request();
+		assertEquals(List.of(Manifest.permission.CAMERA), List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22); // granted at install
+		request.request();
+		assertEquals(List.of("granted", "denied", "granted"), outcomes);
 	}
 
 	@Test

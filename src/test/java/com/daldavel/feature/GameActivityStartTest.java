@@ -37,4 +37,12 @@ public class GameActivityStartTest {
 		assertTrue(received.indexOf(splash) > received.indexOf("nativeStart()"));
 		assertEquals(received.indexOf(splash), received.lastIndexOf(splash));
 	}
+
+	@Test
+	public void destroyBeforeLoadingEndsTheSplashPoll() {
+		Robolectric.buildActivity(GameActivity.class).create().destroy();
+		ShadowLog.clear();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertTrue(ShadowLog.getLogsForTag("SPLASH").isEmpty());
+	}
 }

@@ -47,6 +47,7 @@ public class StorageHelperTest {
 		assertTrue(storage.isWritable());
 		storage.delete();
 		assertFalse(b.exists());
+		assertTrue(storage.isWritable());
 
 		StorageHelper unset = new StorageHelper(activity);
 		assertThrows(NullPointerException.class, unset::getPath);

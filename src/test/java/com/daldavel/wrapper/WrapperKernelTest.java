@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -79,10 +80,14 @@ public class WrapperKernelTest {
 			touch(glView, MotionEvent.ACTION_MOVE, 1800, 100);
 			touch(glView, MotionEvent.ACTION_MOVE, 300, 100);
 			touch(glView, MotionEvent.ACTION_UP, 300, 100);
+			touch(glView, MotionEvent.ACTION_DOWN, 1700, 100); // pressed outside, it begins on entering
+			touch(glView, MotionEvent.ACTION_MOVE, 300, 100);
+			touch(glView, MotionEvent.ACTION_CANCEL, 300, 100);
 			// The engine takes touches on the GL thread.
-			for (int i = 0; i < 100 && engine("nativeAddEvent").size() < 5; i++) Thread.sleep(20);
+			for (int i = 0; i < 100 && engine("nativeAddEvent").size() < 7; i++) Thread.sleep(20);
 			assertEquals(List.of("nativeAddEvent(1, 50, 25, 1, 1)", "nativeAddEvent(2, 100, 50, 1, 1)",
 					"nativeAddEvent(3, 800, 50, 1, 1)", "nativeAddEvent(1, 150, 50, 1, 1)",
+					"nativeAddEvent(3, 150, 50, 1, 1)", "nativeAddEvent(1, 150, 50, 1, 1)",
 					"nativeAddEvent(3, 150, 50, 1, 1)"), engine("nativeAddEvent"));
 		} finally {
 			setOriginalSize(0, 0);
@@ -90,6 +95,7 @@ public class WrapperKernelTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void textFieldReportsToTheEngineAndTakesItsSettings() {
 		GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
 		FrameLayout frameLayout = activity.getFrameLayout();
@@ -98,6 +104,7 @@ public class WrapperKernelTest {
 		EditText editText = (EditText) ((FrameLayout) frameLayout.getChildAt(1)).getChildAt(0);
 		assertEquals(View.VISIBLE, editText.getVisibility());
 		assertEquals(20, ((FrameLayout.LayoutParams) editText.getLayoutParams()).topMargin);
+		assertEquals(CTextInput.get(7).getPropertyTextSize(), editText.getTextSize(), 0);
 
 		editText.setText("hi");
 		editText.requestFocus();
@@ -112,15 +119,18 @@ public class WrapperKernelTest {
 		editText.requestFocus();
 		editText.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		field.setPropertyMaxTextLength(5);
+		field.setPropertyText("abcdefgh");
 		field.setPropertyTextAlignmentHorizontal(2);
 		field.setPropertyTextColor(Color.RED);
 		field.setPropertyKeyboardType(2);
 		field.setPropertyReturnKeyType(0);
 		field.setPropertySecure(true);
+		field.setPropertyAutoCapitalizationType(0);
 		field.setPropertyPlaceHolder("name");
 		ShadowLooper.idleMainLooper();
 		assertTrue(editText.hasFocus());
 		assertEquals(5, ((InputFilter.LengthFilter) editText.getFilters()[0]).getMax());
+		assertEquals("abcde", editText.getText().toString());
 		assertEquals(Gravity.CENTER_HORIZONTAL, editText.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
 		assertEquals(Color.RED, editText.getCurrentTextColor());
 		assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, editText.getInputType() & InputType.TYPE_MASK_VARIATION);

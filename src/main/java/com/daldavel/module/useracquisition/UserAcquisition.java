@@ -44,7 +44,8 @@ public class UserAcquisition {
         logger.v("[UserAcquisition] getInstance");
         if (mUserAcquisition == null) {
             synchronized (UserAcquisition.class) {
-                mUserAcquisition = new UserAcquisition(context);
+                if (mUserAcquisition == null)
+                    mUserAcquisition = new UserAcquisition(context);
             }
         }
         return mUserAcquisition;
@@ -111,7 +112,7 @@ public class UserAcquisition {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onRequestUADataListener(new UAResult(1002, "invalid json formet"), null);
+                        listener.onRequestUADataListener(new UAResult(USER_ACQUISITION_INVALID_JSON_FORMAT, "invalid json formet"), null);
                     }
                 });
                 return;

@@ -15,7 +15,8 @@ public class CTouchListener implements View.OnTouchListener {
 	final private int ACTION_POINTER_INDEX_MASK = 0xFF00;
 	final private int ACTION_POINTER_INDEX_SHIFT = 8;
 	
-	// Pointers that were released because they left the screen box while dragging
+	// Pointers that were released because they left the screen box while dragging, or that were
+	// pressed outside it
 	private HashSet<Integer> mIsSoftwareReleaseSet = new HashSet<Integer>();
 	
 	/**
@@ -48,6 +49,15 @@ public class CTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_MOVE: {
 			onTouchDrag(event);
 		}
+			break;
+		case MotionEvent.ACTION_CANCEL: {
+			// An aborted gesture ends each pointer that has not been released yet.
+			for (int i = 0; i < event.getPointerCount(); i++) {
+				if (!mIsSoftwareReleaseSet.remove(event.getPointerId(i) + 1)) {
+					addTouchEvent(MotionEvent.ACTION_POINTER_UP, event.getX(i), event.getY(i), event.getPointerId(i) + 1, event.getPointerCount());
+				}
+			}
+		}
 		}
 		// Returning true consumes the event, which keeps the rest of the gesture coming to this
 		// listener.
@@ -65,6 +75,10 @@ public class CTouchListener implements View.OnTouchListener {
 		
 		if (isInGameDisplayCoordinate(x, y)) {
 			addTouchEvent(MotionEvent.ACTION_POINTER_DOWN, x, y, touchID, touchCount);
+		}
+		else {
+			// Pressed outside: marked as released, so entering the box sends its DOWN.
+			mIsSoftwareReleaseSet.add(touchID);
 		}
 		
 		return true;

@@ -68,6 +68,7 @@ public class CWrapperActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mGLSurfaceView.onResume();
 		CWrapperKernel.onResume();
 		C2SModule.onActivityResume();
 	}
@@ -75,6 +76,7 @@ public class CWrapperActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mGLSurfaceView.onPause();
 		CWrapperKernel.onPause();
 		C2SModule.onActivityPause();
 	}

@@ -92,7 +92,7 @@ public class CTextInputLayout {
 		CFunction.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mEditText.setTextSize(mTextSize);
+				mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 				// NO_EXTRACT_UI keeps the IME from opening its full-screen editor in landscape, so
 				// typing stays in this view.
 				mEditText.setImeOptions(EditorInfo.IME_ACTION_DONE|EditorInfo.IME_FLAG_NO_EXTRACT_UI);
@@ -199,7 +199,8 @@ public class CTextInputLayout {
 			@Override
 			public void run() {
 				mEditText.setText(text);
-				mEditText.setSelection(text.length());
+				// The length filter may have cut the text short.
+				mEditText.setSelection(mEditText.getText().length());
 			}
 		});
 	}
@@ -413,8 +414,7 @@ public class CTextInputLayout {
 		CFunction.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// This size is in pixels. The initial size in createLayout uses setTextSize's
-				// default unit.
+				// This size is in pixels, as is the initial size in createLayout.
 				mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			}
 		});
@@ -432,9 +432,11 @@ public class CTextInputLayout {
 				
 				switch (autoCapitalizationType) {
 					case 0:
-						// This replaces the whole input type with the listener's type, so
-						// multi-line, variation and password bits set earlier are dropped.
-						mEditText.setInputType(TextKeyListener.getInstance().getInputType());
+						// The listener's type replaces the capitalization and auto-correct flags;
+						// multi-line, variation and password bits set earlier stay.
+						mEditText.setInputType((inputType & ~(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+								| InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+								| InputType.TYPE_TEXT_FLAG_AUTO_CORRECT)) | TextKeyListener.getInstance().getInputType());
 						break;
 					case 1:
 						// clear all capitalization flags
