@@ -91,8 +91,8 @@ public class CTouchListener implements View.OnTouchListener {
 		float x = event.getX(index);
 		float y = event.getY(index);
 		
-		// An UP event was already sent when this pointer was dragged out, so only its release mark
-		// is cleared.
+		// An UP event was already sent when this pointer was dragged out, and none is due for one
+		// pressed outside, so only its release mark is cleared.
 		if (!isInGameDisplayCoordinate(x, y)) {
 			mIsSoftwareReleaseSet.remove(touchID);
 		}
