@@ -6,11 +6,13 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import java.io.File;
@@ -45,45 +47,40 @@ public class TextureAtlas {
 		public static PixelMap getDecodePixelMap(byte[] pBytes) {
 			PixelMap pm = new PixelMap();
 
-			Bitmap b_tmp = BitmapFactory.decodeByteArray(pBytes, 0, pBytes.length);
+			Bitmap bitmap = BitmapFactory.decodeByteArray(pBytes, 0, pBytes.length);
 
-			if (b_tmp == null) {
+			if (bitmap == null) {
 				Log.i("TEXTURE_ATLAS_DEBUG","BITMAP 생성 에러!!! 바이트 데이터 문제가 있음..");
 				// Bytes that do not decode give an empty 0x0 map.
 				pm.pixelData = new int[0];
 				return pm;
 			}
 
-			pm.width = b_tmp.getWidth();
-			pm.height = b_tmp.getHeight();
+			pm.width = bitmap.getWidth();
+			pm.height = bitmap.getHeight();
 
-			pm.pixelData = new int[b_tmp.getWidth() * b_tmp.getHeight()];
-			b_tmp.getPixels(pm.pixelData, 0, b_tmp.getWidth(), 0, 0, b_tmp.getWidth(), b_tmp.getHeight());
+			pm.pixelData = new int[bitmap.getWidth() * bitmap.getHeight()];
+			bitmap.getPixels(pm.pixelData, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
 			return pm;
 		}
 
 		public static String GetFilePath()
 		{
-			String filepath = "";
-			File Root;
+			File root;
 			// Uses the app's external files directory when storage is mounted, otherwise the
 			// internal files directory.
 			String ext = Environment.getExternalStorageState();
 			if (ext.equals(Environment.MEDIA_MOUNTED))
 			{
-				File f = mActivity.getExternalFilesDir(null);
-				Root = new File(f.getPath());
+				root = mActivity.getExternalFilesDir(null);
 			}
 			else
 			{
-				File f1 = mActivity.getFilesDir();
-				Root = new File(f1.getPath());
+				root = mActivity.getFilesDir();
 			}
 
-			filepath = Root.getPath();
-
-			return filepath;
+			return root.getPath();
 		}
 		  
 		public static String getUserDir() {
@@ -95,8 +92,7 @@ public class TextureAtlas {
 		}
 
 		public static String getPackageName() {
-			String packageName = mActivity.getPackageName();
-			return packageName;
+			return mActivity.getPackageName();
 		}
 
 		public static AssetManager getAssetManager() throws IOException {
@@ -168,7 +164,7 @@ public class TextureAtlas {
 			ByteBuffer buf = ByteBuffer.wrap(mPixelBuffer);
 			mBitmap.copyPixelsToBuffer(buf);
 			// Cleared after copying, so the next call draws onto a transparent bitmap.
-			mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+			mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 			return mPixelBuffer;
 		}
@@ -256,10 +252,10 @@ public class TextureAtlas {
 
 					// text without Hangul, punctuation or letters is measured with the plain sans serif face
 					Matcher matcher = hangulPattern.matcher(tmp);
-					Boolean isMatch = matcher.find();
+					boolean isMatch = matcher.find();
 					if (!isMatch) {
 						if (isBold == 1) {
-							mPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, 1));
+							mPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
 						}
 						else {
 							mPaint.setTypeface(Typeface.SANS_SERIF);
@@ -342,8 +338,7 @@ public class TextureAtlas {
 		}
 		
 		mCanvas = new Canvas();
-		// 160 is DisplayMetrics.DENSITY_DEFAULT.
-		mCanvas.setDensity(160);
+		mCanvas.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 		mCanvas.setBitmap(mBitmap);
 		
 		mPaint = new Paint();
