@@ -278,10 +278,9 @@ public class CUserDefined extends CWrapper {
 
 			try {
 
-				String gifPath = "";
 				// Only alters paths containing ".mp4"; the path built in CrecordSetup is used
 				// unchanged.
-				gifPath = video_path.replace(".mp4",".gif");
+				String gifPath = video_path.replace(".mp4",".gif");
 				File gifDir = new File(CgetPicturesDir() + File.separator + "DanceVille");
 				gifDir.mkdirs();
 
@@ -300,10 +299,7 @@ public class CUserDefined extends CWrapper {
 			aniGifBytes.flush();
 			if (fOut != null) fOut.close();
 			CEvent.unregister(handler);
-			String c_key = "video_recording_finished";
-			String c_str_val = "";
-			String c_str_val2 = "";
-			CUserDefined.nativeSendEvent(c_key,c_str_val,c_str_val2);
+			CUserDefined.nativeSendEvent("video_recording_finished", "", "");
 		}
 
 	}
@@ -414,10 +410,7 @@ public class CUserDefined extends CWrapper {
 											public void onFailure(@NonNull Exception e) {
 												Log.w(TAG, "Failed to create new contents.", e);
 
-												String c_key = "video_share_canceled";
-												String c_str_val = "";
-												String c_str_val2 = "";
-												CUserDefined.nativeSendEvent(c_key,c_str_val,c_str_val2);
+												CUserDefined.nativeSendEvent("video_share_canceled", "", "");
 											}
 										});
 
@@ -427,10 +420,7 @@ public class CUserDefined extends CWrapper {
 							else {
 								Log.i(TAG, "Signed in failed.");
 
-								String c_key = "video_share_canceled";
-								String c_str_val = "";
-								String c_str_val2 = "";
-								CUserDefined.nativeSendEvent(c_key,c_str_val,c_str_val2);
+								CUserDefined.nativeSendEvent("video_share_canceled", "", "");
 							}
 
 							break;
@@ -440,18 +430,12 @@ public class CUserDefined extends CWrapper {
 							if (resultCode == Activity.RESULT_OK) {
 								Log.i(TAG, "Image successfully saved.");
 
-								String c_key = "video_share_ok";
-								String c_str_val = "";
-								String c_str_val2 = "";
-								CUserDefined.nativeSendEvent(c_key,c_str_val,c_str_val2);
+								CUserDefined.nativeSendEvent("video_share_ok", "", "");
 
 							} else {
 								Log.i(TAG, "Image save Failed.");
 
-								String c_key = "video_share_canceled";
-								String c_str_val = "";
-								String c_str_val2 = "";
-								CUserDefined.nativeSendEvent(c_key,c_str_val,c_str_val2);
+								CUserDefined.nativeSendEvent("video_share_canceled", "", "");
 							}
 
 							break;
@@ -540,7 +524,7 @@ public class CUserDefined extends CWrapper {
 		 * Milliseconds, used as the connect timeout, the read timeout and the delay of the
 		 * main-thread watchdog.
 		 */
-		private static int PROTOCL_DELAY_TIME = 20000;
+		private static int PROTOCOL_DELAY_TIME = 20000;
 
 		@Override
 		protected Integer doInBackground(String... params) {
@@ -550,20 +534,14 @@ public class CUserDefined extends CWrapper {
 			} catch (MalformedURLException e1) {
 				e1.printStackTrace();
 
-				String c_key = "http_post_failed";
-				String c_str_val = "";
-				String c_str_val2 = "";
-				CUserDefined.nativeSendEvent(c_key,c_str_val,c_str_val2);
+				CUserDefined.nativeSendEvent("http_post_failed", "", "");
 
 
 			}
 			String postMsg = params[1];
 			if (postMsg.length() <= 0) {
 				result = 0;
-				String c_key = "http_post_failed";
-				String c_str_val = "";
-				String c_str_val2 = "";
-				CUserDefined.nativeSendEvent(c_key,c_str_val,c_str_val2);
+				CUserDefined.nativeSendEvent("http_post_failed", "", "");
 			}
 			else {
 
@@ -572,8 +550,8 @@ public class CUserDefined extends CWrapper {
 					conn.setRequestMethod("POST");
 					conn.setDoOutput(true);
 					conn.setDoInput(true);
-					conn.setConnectTimeout(PROTOCL_DELAY_TIME);
-					conn.setReadTimeout(PROTOCL_DELAY_TIME);
+					conn.setConnectTimeout(PROTOCOL_DELAY_TIME);
+					conn.setReadTimeout(PROTOCOL_DELAY_TIME);
 					conn.setRequestProperty("Content-Type","application/json");
 
 					DataOutputStream os = new DataOutputStream(conn.getOutputStream());
@@ -583,16 +561,13 @@ public class CUserDefined extends CWrapper {
 					timeoutRunnable = new Runnable() {
 						public void run() {
 							conn.disconnect();
-							String c_key = "http_post_failed";
-							String c_str_val = "";
-							String c_str_val2 = "";
-							CUserDefined.nativeSendEvent(c_key,c_str_val,c_str_val2);
+							CUserDefined.nativeSendEvent("http_post_failed", "", "");
 
 
 						}
 					};
-					// PROTOCL_DELAY_TIME 만큼 지나면 연결 해제 및 실패 처리.
-					handler.postDelayed(timeoutRunnable, PROTOCL_DELAY_TIME);
+					// PROTOCOL_DELAY_TIME 만큼 지나면 연결 해제 및 실패 처리.
+					handler.postDelayed(timeoutRunnable, PROTOCOL_DELAY_TIME);
 
 					os.flush();
 					os.close();
@@ -616,43 +591,28 @@ public class CUserDefined extends CWrapper {
 								// commit writes synchronously, so the flag is stored before
 								// success is reported.
 								editor.commit();
-								String c_key = "http_post_success";
-								String c_str_val = "";
-								String c_str_val2 = "";
-								CUserDefined.nativeSendEvent(c_key,c_str_val,c_str_val2);
+								CUserDefined.nativeSendEvent("http_post_success", "", "");
 
 							} else {
-								String c_key = "http_post_failed";
-								String c_str_val = "";
-								String c_str_val2 = "";
-								CUserDefined.nativeSendEvent(c_key,c_str_val,c_str_val2);
+								CUserDefined.nativeSendEvent("http_post_failed", "", "");
 
 							}
 						} break;
 						case 408: {
 							handler.removeCallbacks(timeoutRunnable);
-							String c_key = "http_post_failed";
-							String c_str_val = "";
-							String c_str_val2 = "";
-							CUserDefined.nativeSendEvent(c_key,c_str_val,c_str_val2);
+							CUserDefined.nativeSendEvent("http_post_failed", "", "");
 
 
 						} break;
 						case 504: {
 							handler.removeCallbacks(timeoutRunnable);
-							String c_key = "http_post_failed";
-							String c_str_val = "";
-							String c_str_val2 = "";
-							CUserDefined.nativeSendEvent(c_key,c_str_val,c_str_val2);
+							CUserDefined.nativeSendEvent("http_post_failed", "", "");
 
 						} break;
 
 						default: {
 							handler.removeCallbacks(timeoutRunnable);
-							String c_key = "http_post_failed";
-							String c_str_val = "";
-							String c_str_val2 = "";
-							CUserDefined.nativeSendEvent(c_key,c_str_val,c_str_val2);
+							CUserDefined.nativeSendEvent("http_post_failed", "", "");
 						} break;
 					}
 				}
@@ -666,17 +626,11 @@ public class CUserDefined extends CWrapper {
 
 				catch(UnknownHostException he){
 					he.printStackTrace();
-					String c_key = "http_post_failed";
-					String c_str_val = "";
-					String c_str_val2 = "";
-					CUserDefined.nativeSendEvent(c_key,c_str_val,c_str_val2);
+					CUserDefined.nativeSendEvent("http_post_failed", "", "");
 				}
 				catch(Exception e){
 					handler.removeCallbacks(timeoutRunnable);
-					String c_key = "http_post_failed";
-					String c_str_val = "";
-					String c_str_val2 = "";
-					CUserDefined.nativeSendEvent(c_key,c_str_val,c_str_val2);
+					CUserDefined.nativeSendEvent("http_post_failed", "", "");
 					e.printStackTrace();
 				}
 				finally{
