@@ -49,7 +49,7 @@ public class CTextInputLayout {
 	private int mTextSize;
 	private int mAutoCapitalizationType = 0;
 	private String mPlaceHolder = "";
-	private boolean mKeyboardAlawysShow = false;
+	private boolean mKeyboardAlwaysShow = false;
 	
 	private CTextInput.ITextInputCallback mTextInputCallback = null;
 	private int mTextType;
@@ -377,14 +377,14 @@ public class CTextInputLayout {
 				int inputType = mEditText.getInputType();
 				// The password variation is tested as a bit pattern, not by comparing the whole
 				// variation.
-				boolean isType = ((inputType & InputType.TYPE_TEXT_VARIATION_PASSWORD) == InputType.TYPE_TEXT_VARIATION_PASSWORD) ? true : false;
+				boolean isPasswordType = (inputType & InputType.TYPE_TEXT_VARIATION_PASSWORD) == InputType.TYPE_TEXT_VARIATION_PASSWORD;
 
-				if ((isPassword == true) && (isType == false)) {
+				if ((isPassword == true) && (isPasswordType == false)) {
 					// This requests keyboard type 4, which clears any URI or email variation, and
 					// also sets mKeyboardType to 4.
 					setPropertyKeyboardType(4);
 					mEditText.setInputType(mEditText.getInputType() | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-				} else if ((isPassword == false) && (isType == true)) {
+				} else if ((isPassword == false) && (isPasswordType == true)) {
 					mEditText.setInputType(inputType & ~InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
 			}
@@ -461,7 +461,7 @@ public class CTextInputLayout {
 	
 	public void setPropertyKeyboardAlwaysShow(final boolean isAlwaysShow) {
 		// Only stored. requestReturnEvent reads it to decide whether to drop focus.
-		mKeyboardAlawysShow = isAlwaysShow;
+		mKeyboardAlwaysShow = isAlwaysShow;
 	}
 	
 	public void setVisibility(final boolean isVisible) {
@@ -546,7 +546,7 @@ public class CTextInputLayout {
 	}
 	
 	public boolean getPropertyKeyboardAlwaysShow() {
-		return mKeyboardAlawysShow;
+		return mKeyboardAlwaysShow;
 	}
 	
 	public int getPropertyTextType() {
@@ -557,7 +557,7 @@ public class CTextInputLayout {
 		// The return event is reported first. Focus and keyboard are then dropped unless
 		// always-show is set.
 		mTextInputCallback.onResult(mHandle, 3);
-		if (mKeyboardAlawysShow == false) {
+		if (mKeyboardAlwaysShow == false) {
 			setPropertyFocus(false);
 		}
 	}
