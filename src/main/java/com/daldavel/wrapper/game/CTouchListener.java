@@ -12,9 +12,6 @@ import com.daldavel.wrapper.kernel.CWrapperData;
 import java.util.HashSet;
 
 public class CTouchListener implements View.OnTouchListener {
-	final private int ACTION_POINTER_INDEX_MASK = 0xFF00;
-	final private int ACTION_POINTER_INDEX_SHIFT = 8;
-	
 	// Pointers that were released because they left the screen box while dragging, or that were
 	// pressed outside it
 	private HashSet<Integer> mIsSoftwareReleaseSet = new HashSet<Integer>();
@@ -67,7 +64,7 @@ public class CTouchListener implements View.OnTouchListener {
 	private boolean onTouchDown(MotionEvent event) {
 		int touchCount = event.getPointerCount();
 		// The pointer index sits in the action's high byte. It is 0 for ACTION_DOWN.
-		int index = (event.getAction() & ACTION_POINTER_INDEX_MASK) >> ACTION_POINTER_INDEX_SHIFT;
+		int index = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		// Pointer IDs are shifted by one so the IDs handed on start at 1.
 		int touchID = event.getPointerId(index) + 1;
 		float x = event.getX(index);
@@ -86,7 +83,7 @@ public class CTouchListener implements View.OnTouchListener {
 
 	private boolean onTouchUp(MotionEvent event) {
 		int touchCount = event.getPointerCount();
-		int index = (event.getAction() & ACTION_POINTER_INDEX_MASK) >> ACTION_POINTER_INDEX_SHIFT;
+		int index = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		int touchID = event.getPointerId(index) + 1;
 		float x = event.getX(index);
 		float y = event.getY(index);
@@ -128,8 +125,8 @@ public class CTouchListener implements View.OnTouchListener {
 				// later moves outside send nothing.
 				if (!mIsSoftwareReleaseSet.contains(touchID)) {
 					mIsSoftwareReleaseSet.add(touchID);
-					x = getClosedXInGameDisplayCoordinate(x);
-					y = getClosedYInGameDisplayCoordinate(y);
+					x = getClosestXInGameDisplayCoordinate(x);
+					y = getClosestYInGameDisplayCoordinate(y);
 					addTouchEvent(MotionEvent.ACTION_POINTER_UP, x, y, touchID, touchCount);
 				}
 			}
@@ -173,11 +170,11 @@ public class CTouchListener implements View.OnTouchListener {
 	/**
 	 * Clamps to 0..width. With width 800, -5 gives 0 and 850 gives 800.
 	 */
-	private float getClosedXInGameDisplayCoordinate(float x) {
+	private float getClosestXInGameDisplayCoordinate(float x) {
 		return x < 0 ? 0 : Math.min(x, mScreenBox.width());
 	}
 	
-	private float getClosedYInGameDisplayCoordinate(float y) {
+	private float getClosestYInGameDisplayCoordinate(float y) {
 		return y < 0 ? 0 : Math.min(y, mScreenBox.height());
 	}
 	
