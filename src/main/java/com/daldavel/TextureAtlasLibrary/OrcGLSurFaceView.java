@@ -141,10 +141,10 @@ public class OrcGLSurFaceView extends GLSurfaceView {
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 
-				final int indexPointUp = pMotionEvent.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-				final int idPointerUp = pMotionEvent.getPointerId(indexPointUp);
-				final float xPointerUp = pMotionEvent.getX(indexPointUp);
-				final float yPointerUp = pMotionEvent.getY(indexPointUp);
+				final int indexPointerUp = pMotionEvent.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+				final int idPointerUp = pMotionEvent.getPointerId(indexPointerUp);
+				final float xPointerUp = pMotionEvent.getX(indexPointerUp);
+				final float yPointerUp = pMotionEvent.getY(indexPointerUp);
 
 				queueEvent(new Runnable() {
 					@Override

@@ -17,14 +17,14 @@ public class PermissionRequest {
 	}
 
 	private Activity activity_ = null;
-	private int key_;
+	private int requestCode_;
 	private String permission_;
 	private ResultHandler handler_ = null;
 
 	public PermissionRequest(Activity activity, String permission, int requestCode, ResultHandler handler) {
 		activity_ = activity;
 		permission_ = permission;
-		key_ = requestCode;
+		requestCode_ = requestCode;
 		handler_ = handler;
 	}
 
@@ -43,7 +43,7 @@ public class PermissionRequest {
 				} else {
 					// The answer comes back only if the activity forwards it to
 					// onRequestPermissionsResult.
-					ActivityCompat.requestPermissions(activity_, new String[]{permission_}, key_);
+					ActivityCompat.requestPermissions(activity_, new String[]{permission_}, requestCode_);
 				}
 
 			} else if(handler_ != null)
@@ -55,7 +55,7 @@ public class PermissionRequest {
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
 		// Only the constructor's request code is handled, and only the first result is checked.
-		if(requestCode == key_){
+		if(requestCode == requestCode_){
 			// Request Received
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) { // PERMISSION_GRANTED
