@@ -67,7 +67,7 @@ public class StorageHelper {
 			if(subdir == null)	targetDir = baseDir.getDir(context);
 			else				targetDir = new File( baseDir.getDir(context), subdir);
 			
-			Log.d("StorageHelper", "SubDir :" + (subdir != null ? subdir.toString() : "null") );
+			Log.d("StorageHelper", "SubDir :" + (subdir != null ? subdir : "null") );
 			Log.d("StorageHelper", "FileName :" + filename);
 			
 			boolean result = targetDir.mkdirs();
